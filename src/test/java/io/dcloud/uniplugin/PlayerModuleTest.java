@@ -50,6 +50,11 @@ public class PlayerModuleTest {
         host.play("a");
     }
 
+    private void playToTheFirstSecond() throws Exception {
+        downloadAndPlay("1.wav", "2.wav");
+        host.runUntil(event -> event.containsKey("playSecond"), 5);
+    }
+
     @Test
     public void downloadSavesTheFilesInTurnAndReportsTheWholeSeconds() throws Exception {
         host.download("a", "1.wav", "2.wav");
@@ -97,22 +102,21 @@ public class PlayerModuleTest {
     }
 
     @Test
-    public void pauseHoldsTheListUntilPlayGoesOn() throws Exception {
-        downloadAndPlay("1.wav", "2.wav");
-        host.runUntil(event -> event.containsKey("playSecond"), 5);
+    public void pauseHoldsOnlyItsOwnListUntilPlayGoesOn() throws Exception {
+        playToTheFirstSecond();
         host.module.pause("other");
+        host.runUntil(event -> false, 1);
         host.module.pause("a");
         host.runUntil(event -> false, 3);
-        assertEquals("partBeginPlay 0, playSecond 1", played(0));
+        assertEquals("partBeginPlay 0, playSecond 1, playSecond 2, partWillEnd 2", played(0));
         host.play("a");
-        host.runUntil(event -> event.containsKey("partWillEnd"), 5);
-        assertEquals("partBeginPlay 0, playSecond 2, partWillEnd 2", played(2));
+        host.runUntil(event -> event.containsKey("partFinished"), 1);
+        assertEquals("partBeginPlay 0, partFinished 3, partBeginPlay 3", played(4));
     }
 
     @Test
     public void stopEndsTheListAndPlayStartsItOver() throws Exception {
-        downloadAndPlay("1.wav", "2.wav");
-        host.runUntil(event -> event.containsKey("playSecond"), 5);
+        playToTheFirstSecond();
         host.module.stop("a");
         host.runUntil(event -> false, 3);
         assertEquals("partBeginPlay 0, playSecond 1", played(0));
@@ -123,8 +127,7 @@ public class PlayerModuleTest {
 
     @Test
     public void activityDestroyEndsThePlay() throws Exception {
-        downloadAndPlay("1.wav", "2.wav");
-        host.runUntil(event -> event.containsKey("playSecond"), 5);
+        playToTheFirstSecond();
         host.module.onActivityDestroy();
         host.runUntil(event -> false, 5);
         assertEquals("partBeginPlay 0, playSecond 1", played(0));
