@@ -117,9 +117,7 @@ public class PlayManager implements MediaPlayer.OnPreparedListener,
     /** Plays songs from the first; the same key while paused goes on where it paused. */
     public void setTotalList(List<Song> songs, String key) {
         if (key.equals(mKey) && mState == STATE_PAUSED) {
-            mPlayer.start();
-            setState(STATE_STARTED);
-            mHandler.postDelayed(mTick, 1000);
+            start();
             return;
         }
         if (songs == null || songs.isEmpty()) {
@@ -181,7 +179,12 @@ public class PlayManager implements MediaPlayer.OnPreparedListener,
     @Override
     public void onPrepared(MediaPlayer mp) {
         setState(STATE_PREPARED);
-        mp.start();
+        start();
+    }
+
+    /** Starts or resumes the current song and its ticks, the first one a second from now. */
+    private void start() {
+        mPlayer.start();
         setState(STATE_STARTED);
         mHandler.postDelayed(mTick, 1000);
     }
