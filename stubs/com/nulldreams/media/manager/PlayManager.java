@@ -101,6 +101,10 @@ public class PlayManager implements MediaPlayer.OnPreparedListener,
         }
     }
 
+    public void unregisterCallback(Callback callback) {
+        mCallbacks.remove(callback);
+    }
+
     public void unregisterProgressCallback(ProgressCallback callback) {
         mProgressCallbacks.remove(callback);
     }

@@ -36,9 +36,6 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
     private HashMap<String, List<Song>> mSongs = new HashMap<>();
     private HashMap<String, UniJSCallback> mMap = new HashMap<>();
 
-    private long finalCounts;
-    private int totalCounts;
-
     private String llsApkDir = FileDownloadUtils.getDefaultSaveRootPath() + File.separator;
 
     private MediaMetadataRetriever mmr = new MediaMetadataRetriever();
@@ -159,10 +156,6 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
                         .setPath(path)
                 );
         }
-        // The counters are shared across every download call and are never reset. For example, a
-        // list of 3 and then a list of 2 give totalCounts 5, and success is reported only on the
-        // fifth counted event.
-        totalCounts += tasks.size();
         final FileDownloadQueueSet queueSet = new FileDownloadQueueSet(queueTarget);
         queueSet.setCallbackProgressTimes(1);
         // Tasks run one after another, so completed() is reached once per file in queue order.
@@ -178,7 +171,13 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
      */
     private FileDownloadListener createListener(String key, List<MusicBean> arr) {
         mList = new ArrayList<>();
+        // A new list under a key takes the place of the songs downloaded under it before.
+        mSongs.put(key, new ArrayList<Song>());
         return new FileDownloadListener() {
+            // Each list counts its own files, so lists that download at once keep apart.
+            private long finalCounts;
+            private final int totalCounts = arr.size();
+
             @Override
             protected boolean isInvalid() {
                 // Callbacks stop once the host activity is finishing. This needs the instance
@@ -201,8 +200,7 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
 
             @Override
             protected void completed(BaseDownloadTask task) {
-                // Song ids come from this shared counter, so they follow completion order across
-                // all lists rather than the position within one list.
+                // Song ids come from this list's counter, so they follow its queue order.
                 finalCounts++;
                 Log.e("Down", String.format("path %s", key));
                 Log.e("Down", String.format("path %s", task.getTargetFilePath()));
@@ -214,9 +212,8 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
                 mmr.setDataSource(task.getTargetFilePath());
                 String sss = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//获得音频时长
 
-                // The duration metadata is in milliseconds. parseInt throws if the file reports no
-                // duration.
-                Song song = new Song((int) finalCounts, task.getTargetFilePath(), Integer.parseInt(sss), bean.attr);
+                // The duration metadata is in milliseconds; a file that reports none counts as 0.
+                Song song = new Song((int) finalCounts, task.getTargetFilePath(), sss == null ? 0 : Integer.parseInt(sss), bean.attr);
 
                 if (mSongs.get(key) == null) {
                     mSongs.put(key, new ArrayList<Song>());
@@ -224,8 +221,9 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
 
                 List<Song> songs = mSongs.get(key);
                 songs.add(song);
-                // The paused, error and warn callbacks also advance finalCounts. The total can
-                // therefore be reached on a non-success event, and then this block does not run.
+                // The paused, error and warn callbacks also advance finalCounts and report an
+                // error. The total can therefore be reached on one of them, and then this block
+                // does not run.
                 if (finalCounts == totalCounts) {
                     int duration = 0;
                     List<Song> songs1 = mSongs.get(key);
@@ -246,6 +244,10 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
             @Override
             protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 finalCounts++;
+                UniJSCallback uniJSCallback = mMap.get(key);
+                JSONObject data = new JSONObject();
+                data.put("state", "error");
+                uniJSCallback.invokeAndKeepAlive(data);
             }
 
             @Override
@@ -406,9 +408,13 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
         System.out.println("onActivityDestroy");
         //销毁轮播的资源
         PlayManager.getInstance(mUniSDKInstance.getContext()).release();
-        // Only the progress callback is removed here. The state callback registered in
-        // playCallback stays registered.
         PlayManager.getInstance(mUniSDKInstance.getContext()).unregisterProgressCallback(this);
+        PlayManager.getInstance(mUniSDKInstance.getContext()).unregisterCallback(this);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
     }
 

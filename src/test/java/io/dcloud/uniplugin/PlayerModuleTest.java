@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -56,12 +58,21 @@ public class PlayerModuleTest {
     }
 
     @Test
-    public void downloadSavesTheFilesInTurnAndReportsTheWholeSeconds() throws Exception {
+    public void downloadSavesEachListInTurnAndReportsItsWholeSeconds() throws Exception {
         host.download("a", "1.wav", "2.wav");
-        host.runUntil(event -> event.containsKey("state"), 100);
-        assertEquals("[{\"duration\":5,\"state\":\"success\"}]", host.events.toString());
+        host.download("b", "1.wav");
+        host.runUntil(event -> host.events.size() == 2, 100);
+        assertEquals(Set.of("{\"duration\":5,\"state\":\"success\"}", "{\"duration\":3,\"state\":\"success\"}"),
+                host.events.stream().map(Object::toString).collect(Collectors.toSet()));
         assertArrayEquals(Files.readAllBytes(new File(WAV, "1.wav").toPath()), Files.readAllBytes(new File(Host.downloadPath("a", 1)).toPath()));
         assertArrayEquals(Files.readAllBytes(new File(WAV, "2.wav").toPath()), Files.readAllBytes(new File(Host.downloadPath("a", 2)).toPath()));
+        host.events.clear();
+        host.download("b", "2.wav");
+        ShadowMediaMetadataRetriever.reset();
+        host.download("a", "1.wav", "2.wav");
+        host.runUntil(event -> host.events.size() == 2, 100);
+        assertEquals(Set.of("{\"duration\":5,\"state\":\"success\"}", "{\"duration\":0,\"state\":\"success\"}"),
+                host.events.stream().map(Object::toString).collect(Collectors.toSet()));
     }
 
     @Test
@@ -130,6 +141,12 @@ public class PlayerModuleTest {
         playToTheFirstSecond();
         host.module.onActivityDestroy();
         host.runUntil(event -> false, 5);
+        Host next = new Host(WAV);
+        next.download("a", "1.wav");
+        next.runUntil(event -> event.containsKey("state"), 100);
+        next.play("a");
+        next.runUntil(event -> event.containsKey("partBeginPlay"), 5);
+        next.close();
         assertEquals("partBeginPlay 0, playSecond 1", played(0));
     }
 }
