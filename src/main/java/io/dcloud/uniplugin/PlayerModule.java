@@ -215,10 +215,6 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
                 // The duration metadata is in milliseconds; a file that reports none counts as 0.
                 Song song = new Song((int) finalCounts, task.getTargetFilePath(), sss == null ? 0 : Integer.parseInt(sss), bean.attr);
 
-                if (mSongs.get(key) == null) {
-                    mSongs.put(key, new ArrayList<Song>());
-                }
-
                 List<Song> songs = mSongs.get(key);
                 songs.add(song);
                 // The paused, error and warn callbacks also advance finalCounts and report an
