@@ -335,19 +335,18 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
         int sec = total - song.getDuration() / 1000;
         JSONObject json = new JSONObject();
         JSONObject data = new JSONObject();
-        // These numbers are PlayManager states, matching the names in the log lines. Only error,
-        // started and completed are forwarded to the script.
+        // Only error, started and completed are forwarded to the script.
         switch (state) {
-            case -1:
+            case PlayManager.STATE_ERROR:
                 //出现异常错误播放失败
                 Log.e(TAG, "STATE_ERROR");
                 data.put("playError", "playError");
                 uniJSCallback.invokeAndKeepAlive(data);
                 break;
-            case 1:
+            case PlayManager.STATE_INITIALIZED:
                 Log.e(TAG, "STATE_INITIALIZED");
                 break;
-            case 4:
+            case PlayManager.STATE_STARTED:
                 Log.e(TAG, "STATE_STARTED");
                 json.put("partSec", 0);
                 json.put("sec", sec);
@@ -356,15 +355,15 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
                 data.put("partBeginPlay", json);
                 uniJSCallback.invokeAndKeepAlive(data);
                 break;
-            case 5:
+            case PlayManager.STATE_PAUSED:
                 //暂停
                 Log.e(TAG, "STATE_PAUSED");
                 break;
-            case 6:
+            case PlayManager.STATE_STOPPED:
                 //结束
                 Log.e(TAG, "STATE_STOPPED");
                 break;
-            case 7:
+            case PlayManager.STATE_COMPLETED:
                 //播放完毕
                 Log.e(TAG, "STATE_COMPLETED");
                 json.put("partSec", song.getDuration() / 1000);
@@ -374,7 +373,7 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
                 data.put("partFinished", json);
                 uniJSCallback.invokeAndKeepAlive(data);
                 break;
-            case 8:
+            case PlayManager.STATE_RELEASED:
                 //释放资源
                 Log.e(TAG, "STATE_RELEASED");
                 break;
