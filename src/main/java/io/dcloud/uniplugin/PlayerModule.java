@@ -36,7 +36,7 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
     private HashMap<String, List<Song>> mSongs = new HashMap<>();
     private HashMap<String, UniJSCallback> mMap = new HashMap<>();
 
-    private String llsApkDir = FileDownloadUtils.getDefaultSaveRootPath() + File.separator;
+    private String downloadDir = FileDownloadUtils.getDefaultSaveRootPath() + File.separator;
 
     private MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 
@@ -116,7 +116,7 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
      */
     private boolean isInsideDownloadDir(String path) {
         try {
-            String base = new File(llsApkDir).getCanonicalPath() + File.separator;
+            String base = new File(downloadDir).getCanonicalPath() + File.separator;
             return new File(path).getCanonicalPath().startsWith(base);
         } catch (IOException e) {
             return false;
@@ -143,7 +143,7 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
 
                 // Files are named 1.mp3, 2.mp3, … in list order under a folder named after the
                 // key. For example, the second entry of key "a" goes to <root>a/2.mp3.
-                String path = llsApkDir + key + File.separator + i + ".mp3";
+                String path = downloadDir + key + File.separator + i + ".mp3";
                 // One rejected path ends the whole call before any task is queued or counted, so
                 // nothing from this list is downloaded.
                 if (!isInsideDownloadDir(path)) {
