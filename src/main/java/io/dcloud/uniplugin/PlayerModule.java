@@ -210,10 +210,10 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
                 MusicBean bean = arr.get((int)task.getTag() - 1);
 
                 mmr.setDataSource(task.getTargetFilePath());
-                String sss = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//获得音频时长
+                String durationText = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//获得音频时长
 
                 // The duration metadata is in milliseconds; a file that reports none counts as 0.
-                Song song = new Song((int) finalCounts, task.getTargetFilePath(), sss == null ? 0 : Integer.parseInt(sss), bean.attr);
+                Song song = new Song((int) finalCounts, task.getTargetFilePath(), durationText == null ? 0 : Integer.parseInt(durationText), bean.attr);
 
                 List<Song> songs = mSongs.get(key);
                 songs.add(song);
@@ -222,9 +222,8 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
                 // does not run.
                 if (finalCounts == totalCounts) {
                     int duration = 0;
-                    List<Song> songs1 = mSongs.get(key);
-                    for (int i = 0; i < songs1.size(); i++) {
-                        duration += songs1.get(i).getDuration();
+                    for (int i = 0; i < songs.size(); i++) {
+                        duration += songs.get(i).getDuration();
                     }
                     // This needs downloadCallback to have been called with the same key. Otherwise
                     // the callback is null.
