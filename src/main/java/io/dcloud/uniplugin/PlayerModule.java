@@ -43,24 +43,24 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
 
     // 下载音乐列表
     @UniJSMethod(uiThread = true)
-    public void download(String result, JSONArray arr) {
+    public void download(String key, JSONArray arr) {
         if (arr != null) {
             List<MusicBean> musicList = JSONObject.parseArray(arr.toJSONString(), MusicBean.class);
-            Log.e(TAG, result + " testAsyncFunc--" + musicList.size());
-            downloadMusic(result, musicList);
+            Log.e(TAG, key + " testAsyncFunc--" + musicList.size());
+            downloadMusic(key, musicList);
         }
     }
 
 
     // 开始轮播逻辑
     @UniJSMethod(uiThread = true)
-    public void play(String result) {
+    public void play(String key) {
         try {
             // The most recent key decides which registered play callback receives all later
             // playback events.
-            key = result;
-            List<Song> songs = mSongs.get(result);
-            PlayManager.getInstance(mUniSDKInstance.getContext()).setTotalList(songs, result);
+            this.key = key;
+            List<Song> songs = mSongs.get(key);
+            PlayManager.getInstance(mUniSDKInstance.getContext()).setTotalList(songs, key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,30 +70,30 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
 
     // 暂停播放
     @UniJSMethod(uiThread = true)
-    public void pause(String result) {
-        Log.e(TAG, "pause--" + result);
-        PlayManager.getInstance(mUniSDKInstance.getContext()).pause(result);
+    public void pause(String key) {
+        Log.e(TAG, "pause--" + key);
+        PlayManager.getInstance(mUniSDKInstance.getContext()).pause(key);
     }
 
     // 停止播放
     @UniJSMethod(uiThread = true)
-    public void stop(String result) {
-        Log.e(TAG, "stop--" + result);
-        PlayManager.getInstance(mUniSDKInstance.getContext()).stop(result);
+    public void stop(String key) {
+        Log.e(TAG, "stop--" + key);
+        PlayManager.getInstance(mUniSDKInstance.getContext()).stop(key);
     }
 
     // 下载回调
     @UniJSMethod(uiThread = true)
-    public void downloadCallback(String result, UniJSCallback uniJSCallback) {
-        mMap.put(result, uniJSCallback);
-        Log.e(TAG, "downloadCallback--" + result);
+    public void downloadCallback(String key, UniJSCallback uniJSCallback) {
+        mMap.put(key, uniJSCallback);
+        Log.e(TAG, "downloadCallback--" + key);
     }
 
     //播放回调
     @UniJSMethod(uiThread = true)
-    public void playCallback(String result, UniJSCallback uniJSCallback) {
+    public void playCallback(String key, UniJSCallback uniJSCallback) {
         // Registers this module with the shared PlayManager each time it is called.
-        mMap.put(getSongKey(result), uniJSCallback);
+        mMap.put(getSongKey(key), uniJSCallback);
         PlayManager.getInstance(mUniSDKInstance.getContext()).initSong();
         PlayManager.getInstance(mUniSDKInstance.getContext()).registerProgressCallback(this);
         PlayManager.getInstance(mUniSDKInstance.getContext()).registerCallback(this);
